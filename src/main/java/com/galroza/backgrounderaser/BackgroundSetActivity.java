@@ -540,9 +540,8 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
                 return null;
             }
         }
-        // The name has minute resolution, so two saves in the same minute share a name and the
-        // second overwrites the first.
-        String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date());
+        // The name has one-second resolution.
+        String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
 
         File mediaFile;
 
