@@ -165,6 +165,7 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
     private List<File> getListFiles(File parentDir) {
         ArrayList<File> inFiles = new ArrayList<>();
         File[] files = parentDir.listFiles();
+        if (files == null) return inFiles;
         for (File file : files) {
             if (!file.isDirectory() && file.getName().endsWith(".png")) {
                 inFiles.add(file);
@@ -330,6 +331,7 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
                 current_sticker = sticker_view.getCurrentSticker();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else if (UCrop.REQUEST_CROP == requestCode) {
             Log.e("REQUEST_CROP", "69");
@@ -545,7 +547,7 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
 
         File mediaFile;
 
-        String mImageName="img_-"+ timeStamp +".jpg";
+        String mImageName="img_-"+ timeStamp +".png";
         mediaFile = new File(mediaStorageDir.getPath() +File.separator+ mImageName);
         return mediaFile;
     }

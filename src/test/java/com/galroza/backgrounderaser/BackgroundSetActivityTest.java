@@ -56,10 +56,11 @@ public class BackgroundSetActivityTest {
 
     @Test
     public void startShowsPickedPictureAsStickerOverBg1() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), ".Image Eraser").createNewFile();
         BackgroundSetActivity activity = start();
         assertSame(EraserActivity.highResolutionOutput, bitmap(activity.sticker_view.getCurrentSticker()));
         assertBackground(activity, 400, 300);
-        // The sticker is fitted and centred in the resized view, with bg1 beside it.
+        // The sticker is centred in the resized view, bg1 beside it.
         Bitmap shown = render(activity.mainRL);
         assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         assertEquals(Color.RED, shown.getPixel(5, shown.getHeight() / 2));
