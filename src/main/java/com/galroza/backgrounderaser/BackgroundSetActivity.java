@@ -94,16 +94,16 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
 
         setContentView(R.layout.activity_background);
 
-        mainRL = (RelativeLayout) findViewById(R.id.mainRL);
-        back_top = (RelativeLayout) findViewById(R.id.back_top);
-        background_img = (ImageView) findViewById(R.id.background_img);
-        sticker_view = (StickerView) findViewById(R.id.sticker_view);
-        back_Gallary = (RecyclerView) findViewById(R.id.back_Gallary);
-        btn_addimage = (Button) findViewById(R.id.btn_addimage);
+        mainRL = findViewById(R.id.mainRL);
+        back_top = findViewById(R.id.back_top);
+        background_img = findViewById(R.id.background_img);
+        sticker_view = findViewById(R.id.sticker_view);
+        back_Gallary = findViewById(R.id.back_Gallary);
+        btn_addimage = findViewById(R.id.btn_addimage);
         btn_addimage.setOnClickListener(this);
-        save = (Button) findViewById(R.id.save);
+        save = findViewById(R.id.save);
         save.setOnClickListener(this);
-        seek_stick_alpha = (SeekBar) findViewById(R.id.seek_stick_alpha);
+        seek_stick_alpha = findViewById(R.id.seek_stick_alpha);
 
         // This activity expects the erased cut-out to be left in this static field before it
         // starts.

@@ -15,7 +15,7 @@ public class SaveActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
-        ImageView saved_img = (ImageView) findViewById(R.id.saved_img);
+        ImageView saved_img = findViewById(R.id.saved_img);
         saved_img.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("path")));
     }
 }
