@@ -74,16 +74,16 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
     int viewWidth;
     int viewHeight;
     Bitmap backBitmap;
-    Bitmap mBitmap,Current_bitmsp_Sticker;
+    Bitmap mBitmap,current_sticker_bitmap;
     int PICK_IMAGE_REQUEST = 123;
-    ProgressDialog mProgressDialog1;
+    ProgressDialog mProgressDialog;
     Recy_adapter recy_adapter;
     int[] back_list = {R.drawable.gal, R.drawable.bg1, R.drawable.bg2, R.drawable.bg3, R.drawable.bg4, R.drawable.bg5, R.drawable.bg6, R.drawable.bg7, R.drawable.bg8, R.drawable.bg9, R.drawable.bg10, R.drawable.bg11, R.drawable.bg12};
-    int[] back_list1 = {R.drawable.gal, R.drawable.t1, R.drawable.t2, R.drawable.t3, R.drawable.t4, R.drawable.t5, R.drawable.t6, R.drawable.t7, R.drawable.t8, R.drawable.t9, R.drawable.t10, R.drawable.t11, R.drawable.t12};
+    int[] thumb_list = {R.drawable.gal, R.drawable.t1, R.drawable.t2, R.drawable.t3, R.drawable.t4, R.drawable.t5, R.drawable.t6, R.drawable.t7, R.drawable.t8, R.drawable.t9, R.drawable.t10, R.drawable.t11, R.drawable.t12};
 
 
     Sticker current_sticker;
-    List<File> image_list_erser = new ArrayList<>();
+    List<File> image_list_eraser = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,13 +122,13 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
                 viewHeight = mainRL.getHeight();
                 backChange();
                 // Icons are installed before the first sticker is added.
-                picturestickerload();
+                loadStickerIcons();
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), mBitmap);
                 sticker_view.addSticker(new DrawableSticker(drawable));
 
                 // current_sticker is taken straight after adding the sticker so the alpha seek bar
                 // has a target.
-                Current_bitmsp_Sticker = mBitmap;
+                current_sticker_bitmap = mBitmap;
                 current_sticker = sticker_view.getCurrentSticker();
             }
         });
@@ -141,13 +141,13 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
         List<File> listFiles = getListFiles(file);
 
         Log.e("adapter", "" + listFiles.size());
-        image_list_erser = listFiles;
-        for (int i = image_list_erser.size(); i < 0; i--) {
-            Log.e("list=" + i, "===" + image_list_erser.get(i));
-            image_list_erser.add(listFiles.get(i));
+        image_list_eraser = listFiles;
+        for (int i = image_list_eraser.size(); i < 0; i--) {
+            Log.e("list=" + i, "===" + image_list_eraser.get(i));
+            image_list_eraser.add(listFiles.get(i));
         }
 
-        recy_adapter = new Recy_adapter(BackgroundSetActivity.this, back_list1);
+        recy_adapter = new Recy_adapter(BackgroundSetActivity.this, thumb_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(BackgroundSetActivity.this, LinearLayoutManager.HORIZONTAL, false);
         back_Gallary.setHasFixedSize(true);
         back_Gallary.setLayoutManager(linearLayoutManager);
@@ -155,7 +155,7 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
         back_Gallary.setAdapter(recy_adapter);
 
 
-        Listener();
+        setListeners();
 
     }
 
@@ -175,7 +175,7 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
     }
 
 
-    void Listener() {
+    void setListeners() {
 
         sticker_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onItemClick(View view, int position) {
                 // Position 0 is the gallery entry in both arrays. Other positions index back_list,
-                // which must stay parallel to the thumbnails in back_list1; both hold 13 entries.
+                // which must stay parallel to the thumbnails in thumb_list; both hold 13 entries.
                 if (position == 0) {
 
                     Intent intent = new Intent();
@@ -327,7 +327,7 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), bmp);
                 sticker_view.addSticker(new DrawableSticker(drawable));
 
-                Current_bitmsp_Sticker = mBitmap;
+                current_sticker_bitmap = mBitmap;
                 current_sticker = sticker_view.getCurrentSticker();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -413,10 +413,10 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mProgressDialog1 = new ProgressDialog(BackgroundSetActivity.this);
-            mProgressDialog1.setMessage("Loading...");
-            mProgressDialog1.setIndeterminate(false);
-            mProgressDialog1.show();
+            mProgressDialog = new ProgressDialog(BackgroundSetActivity.this);
+            mProgressDialog.setMessage("Loading...");
+            mProgressDialog.setIndeterminate(false);
+            mProgressDialog.show();
         }
 
         @Override
@@ -443,15 +443,15 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
 
             if (load) {
                 backChange();
-                mProgressDialog1.dismiss();
+                mProgressDialog.dismiss();
             } else {
-                mProgressDialog1.dismiss();
+                mProgressDialog.dismiss();
                 Toast.makeText(BackgroundSetActivity.this, "Image Load Error", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    private void picturestickerload() {
+    private void loadStickerIcons() {
 
         // Each sticker shows a delete icon at the top-left, plus zoom and flip icons.
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(BackgroundSetActivity.this, R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
