@@ -321,9 +321,8 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
             height = displaymetrics.heightPixels - ImageUtils.dpToPx(BackgroundSetActivity.this, 135);
 
             Bitmap bmp = null;
-            String filePath = data.getData().toString();
             try {
-                bmp = Constants.getBitmapFromUri(BackgroundSetActivity.this, Uri.parse(filePath), width, height);
+                bmp = Constants.getBitmapFromUri(BackgroundSetActivity.this, data.getData(), width, height);
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), bmp);
                 sticker_view.addSticker(new DrawableSticker(drawable));
 
@@ -350,7 +349,7 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
     }
 
     private void startCropActivity(@NonNull Uri uri) {
-        @SuppressLint("SimpleDateFormat") String imageName = "crop_" + timestamp();
+        String imageName = "crop_" + timestamp();
 
         imageName = imageName + ".jpg";
 
@@ -545,11 +544,8 @@ public class BackgroundSetActivity extends AppCompatActivity implements View.OnC
         // The name has one-second resolution.
         String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
 
-        File mediaFile;
-
         String mImageName="img_-"+ timeStamp +".png";
-        mediaFile = new File(mediaStorageDir.getPath() +File.separator+ mImageName);
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() +File.separator+ mImageName);
     }
 
 
